@@ -1,0 +1,6 @@
+package com.quaretix.timestant.database
+
+import androidx.room.Ignore
+
+open class ClientProject(@Ignore var client: Client?) {
+}

@@ -1,0 +1,6 @@
+package com.quaretix.timestant.database
+
+import androidx.room.Ignore
+
+open class ProjectEntry(@Ignore var project: Project?) {
+}
