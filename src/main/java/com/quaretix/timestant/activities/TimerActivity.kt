@@ -167,7 +167,7 @@ class TimerActivity : AppCompatActivity() {
                     newEntryButton.backgroundTintList = ColorStateList.valueOf(project.color!!)
                     backButton.setColorFilter(project.color!!)
                     titleView.text = project.title
-                    timerView.setCircleColor(project.color!!)
+                    timerView.circleColor = project.color!!
                 }
             }
         }
@@ -211,7 +211,7 @@ class TimerActivity : AppCompatActivity() {
         class EntryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             val hoursView: TextView? = v.findViewById(R.id.hoursView)
             val dateView: TextView? = v.findViewById(R.id.dateView)
-            val descrView: TextView? = v.findViewById(R.id.descriptionView)
+            val descrView: TextView? = v.findViewById(R.id.commentView)
             val container: CardView? = v.findViewById(R.id.containerView)
             val adView: AdView? = v.findViewById(R.id.adView3)
         }

@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
         parentColumns = arrayOf("pid"),
         childColumns = arrayOf("project_id"),
         onDelete = ForeignKey.CASCADE)),
-        indices=arrayOf(Index(value = "project_id", name = "entry_project_ix")))
+        indices=arrayOf(Index(value = ["project_id"], name = "entry_project_ix")))
 /**
  * date holds epoch milliseconds, as DatabaseHelper compares it with DateTime.millis.
  */
