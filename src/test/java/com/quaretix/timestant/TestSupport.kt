@@ -10,8 +10,7 @@ import org.joda.time.DateTime
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.Callable
-import java.util.concurrent.ForkJoinPool
+import java.util.concurrent.FutureTask
 
 /** Runs the main looper until [done] holds while doAsync's background work goes on; 10 s at most. */
 fun await(done: () -> Boolean) {
@@ -26,7 +25,7 @@ fun await(done: () -> Boolean) {
 
 /** Runs [block] with the app's DatabaseHelper on a background thread, as Room refuses the main one. */
 fun <T> db(block: DatabaseHelper.() -> T): T =
-    ForkJoinPool.commonPool().submit(Callable { DatabaseHelper(RuntimeEnvironment.getApplication()).block() }).get()
+    FutureTask { DatabaseHelper(RuntimeEnvironment.getApplication()).block() }.also { Thread(it).start() }.get()
 
 fun DatabaseHelper.addProject(title: String, rate: Float, client: String, color: Int = Color.RED): Project {
     saveProject(Project(null, title, saveClient(Client(null, client)), color, rate))
