@@ -1,8 +1,8 @@
 package com.quaretix.timestant
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
@@ -56,7 +56,7 @@ class ProjectsTest {
     }
 
     /** Hands a finished screen's result back to the list, as Android does. */
-    private fun returnTo(started: android.content.Intent, screen: Activity) =
+    private fun returnTo(started: Intent, screen: Activity) =
         shadowOf(projects).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
 
     @Test

@@ -3,6 +3,7 @@ package com.quaretix.timestant
 import com.quaretix.timestant.activities.ProjectsActivity
 import com.quaretix.timestant.activities.TimerActivity
 import com.quaretix.timestant.helpers.CApp
+import com.quaretix.timestant.helpers.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,5 +27,16 @@ class StartTest {
 
         assertEquals(ProjectsActivity::class.java.name, shadowOf(timer).nextStartedActivity.component!!.className)
         assertTrue(timer.isFinishing)
+    }
+
+    @Test
+    fun launcherSendsToProjectListWhenTheActiveProjectIsGone() {
+        val project = db { addProject("Website", 20f, "Acme").also { deleteProject(it) } }
+        PreferencesHelper.setLong("active_project", project.pid!!)
+
+        val timer = Robolectric.buildActivity(TimerActivity::class.java).setup().get()
+
+        await { timer.isFinishing }
+        assertEquals(ProjectsActivity::class.java.name, shadowOf(timer).nextStartedActivity.component!!.className)
     }
 }
