@@ -35,8 +35,8 @@ class TimerTest {
         PreferencesHelper.setLong("active_project", project.pid!!)
         Robolectric.buildActivity(TimerActivity::class.java).setup()
     }
-    private val timer by lazy { controller.get() }
-    private val timerView by lazy { timer.findViewById<TimerView>(R.id.timerView) }
+    private val timer get() = controller.get()
+    private val timerView get() = timer.findViewById<TimerView>(R.id.timerView)
     private val list by lazy { timer.findViewById<RecyclerView>(R.id.entriesView) }
 
     private fun text(id: Int) = timer.findViewById<TextView>(id).text.toString()
@@ -92,14 +92,28 @@ class TimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(counted, timerView.seconds)
         assertEquals("Tap to start", text(R.id.stateView))
+        controller.pause().resume()
+        assertEquals(counted, timerView.seconds)
 
-        timerView.seconds = 3725
-        assertEquals("01:02:05", text(R.id.timerText) + text(R.id.secondsView))
+        // Started again, then recreated: the count goes on from the time before the pause.
+        timerView.performClick()
+        controller.pause().resume()
+        assertEquals(counted, timerView.seconds)
+        val old = timerView
+        controller.recreate()
+        assertEquals(counted, timerView.seconds)
+        assertEquals("Tap to pause", text(R.id.stateView))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
         PreferencesHelper.setLong(timerView.key, DateTime().millis - 90_500)
         controller.pause().resume()
         assertEquals(90, timerView.seconds)
         assertEquals("00:01:30", text(R.id.timerText) + text(R.id.secondsView))
+        // The destroyed screen's view neither ticks nor recounts.
+        assertEquals(counted, old.seconds)
+
+        timerView.seconds = 3725
+        assertEquals("01:02:05", text(R.id.timerText) + text(R.id.secondsView))
     }
 
     @Test

@@ -119,7 +119,7 @@ class NewProjectActivity : AppCompatActivity()  {
                         if (client == newClientText) {
                             clientId = dbHelper.saveClient(Client(null, newClientName))
                         } else {
-                            clientId = dbHelper.getClientByName(client).cid!!
+                            clientId = dbHelper.getClientByName(client)!!.cid!!
                         }
 
                         // A non-null project means edit mode, set by the loader below; otherwise a

@@ -16,8 +16,11 @@ interface ClientDao {
     @Query("SELECT * FROM client WHERE cid=:id")
     fun getById(id: Long): Client?
 
+    /**
+     * Returns null when no client has this name.
+     */
     @Query("SELECT * FROM client WHERE name=:name")
-    fun getByName(name: String): Client
+    fun getByName(name: String): Client?
 
     /**
      * Returns the row id of the new client, which Room generated.

@@ -74,10 +74,9 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
     }
 
     /**
-     * The identity hash makes the key per instance, so a stored start time is only read back by
-     * the TimerView that wrote it.
+     * One key for every instance, so a recreated TimerView reads back the stored start time.
      */
-    val key = PreferencesHelper.TIMER_VALUE_KEY + System.identityHashCode(this)
+    val key = PreferencesHelper.TIMER_VALUE_KEY
 
     init
     {
@@ -114,16 +113,24 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
             val currentTime = DateTime().millis
             val lastStartTime = PreferencesHelper.getLong(timerView.key, -1)
 
-            // The -1 default fails this check, so nothing changes when no start time was stored.
+            // -1 fails this check, so nothing changes when no start time is stored or the timer
+            // is paused.
             if (lastStartTime > 0)
             {
                 // Integer division drops partial seconds.
                 timerView.seconds = ((currentTime - lastStartTime) / 1000).toInt()
+                // A recreated view goes on counting; a running one is left as it is.
+                timerView.start()
             }
         }
         override fun onActivityDestroyed(activity: Activity)
         {
-            // NOP
+            // Once the timer's own screen is gone, its ticks and this callback let the view go.
+            if (activity == timerView.context)
+            {
+                timerView.timerHandler.removeCallbacks(timerView.timerTask)
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
         }
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle)
         {
@@ -152,8 +159,9 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
         running = true
         stateView.text = resources.getString(R.string.tap_stop)
 
-        // This holds the latest start only. pause() leaves it stored.
-        PreferencesHelper.setLong(key, DateTime().millis)
+        // The start is moved back by the seconds already counted, so a resume keeps them.
+        // pause() clears it.
+        PreferencesHelper.setLong(key, DateTime().millis - seconds * 1000L)
     }
 
     /**
@@ -167,6 +175,7 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
 
         running = false
         stateView.text = resources.getString(R.string.tap_start)
+        PreferencesHelper.setLong(key, -1)
     }
 
     /**
