@@ -96,16 +96,16 @@ class StatisticsActivity : AppCompatActivity() {
             val entries = helper.getEntriesForDay(optPid, date)
 
             uiThread {
-                // toFloat().toString() always prints a decimal, so 8 hours shows as "8.0h" and 7.5
+                // A Float's toString() always prints a decimal, so 8 hours shows as "8.0h" and 7.5
                 // as "7.5h".
-                val monthHoursText = totalsMonth.first.toFloat().toString() + "h"
-                val monthEarnedText = totalsMonth.second.toFloat().toString() + PreferencesHelper.currency
+                val monthHoursText = totalsMonth.first.toString() + "h"
+                val monthEarnedText = totalsMonth.second.toString() + PreferencesHelper.currency
 
                 monthHours.text = monthHoursText
                 monthEarn.text = monthEarnedText
 
-                val dayHoursText = totalsDay.first.toFloat().toString() + "h"
-                val dayEarnedText = totalsDay.second.toFloat().toString() + PreferencesHelper.currency
+                val dayHoursText = totalsDay.first.toString() + "h"
+                val dayEarnedText = totalsDay.second.toString() + PreferencesHelper.currency
 
                 dayHours.text = dayHoursText
                 dayEarn.text = dayEarnedText
@@ -136,8 +136,8 @@ class StatisticsActivity : AppCompatActivity() {
             val totals = helper.getTotals(optPid)
 
             uiThread {
-                val hourSuffixed = totals.first.toFloat().toString() + "h"
-                val earnFormatted = totals.second.toFloat().toString() + PreferencesHelper.currency
+                val hourSuffixed = totals.first.toString() + "h"
+                val earnFormatted = totals.second.toString() + PreferencesHelper.currency
 
                 allTimeHours.text = hourSuffixed
                 allTimeEarned.text = earnFormatted

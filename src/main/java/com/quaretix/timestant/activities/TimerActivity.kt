@@ -69,14 +69,14 @@ class TimerActivity : AppCompatActivity() {
         totalCostView = findViewById(R.id.totalCost)
 
         backButton = findViewById(R.id.projectList)
-        backButton?.setOnClickListener {
+        backButton.setOnClickListener {
             val myIntent = Intent(this, ProjectsActivity::class.java)
             startActivity(myIntent)
             finish()
         }
 
         newEntryButton = findViewById(R.id.newEntry)
-        newEntryButton?.setOnClickListener(newEntryListener)
+        newEntryButton.setOnClickListener(newEntryListener)
 
         listManager = LinearLayoutManager(this)
         listView = findViewById<RecyclerView>(R.id.entriesView).apply {
@@ -178,7 +178,7 @@ class TimerActivity : AppCompatActivity() {
             val totals = helper.getTotalsToday(projectId)
 
             uiThread {
-                totalHoursView.text = "${totals.first.toFloat()} h"
+                totalHoursView.text = "${totals.first} h"
                 // Two decimals in the default locale, then the currency setting ("$" if unset),
                 // e.g. 12.5 gives "12.50 $".
                 totalCostView.text =

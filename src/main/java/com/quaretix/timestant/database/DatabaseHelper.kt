@@ -80,7 +80,7 @@ class DatabaseHelper {
         }
         // Pay is -1 when no project is given, because entries may carry different rates. This
         // throws if the project or its rate is null.
-        val totalPay = if (pid != null) totalHours * this.getProject(pid!!)!!.hourlyRate!! else -1.0f
+        val totalPay = if (pid != null) totalHours * this.getProject(pid)!!.hourlyRate!! else -1.0f
         return Pair(totalHours, totalPay)
     }
 
