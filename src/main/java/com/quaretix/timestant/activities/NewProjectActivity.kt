@@ -55,7 +55,7 @@ class NewProjectActivity : AppCompatActivity()  {
         currencyView = findViewById(R.id.currencyView)
         clientSpinner = findViewById(R.id.clientSpinner)
         newClientName = findViewById(R.id.clientName)
-        currencyView.setText(PreferencesHelper.getString("cur", "$"))
+        currencyView.setText(PreferencesHelper.getString(PreferencesHelper.CURRENCY_KEY, "$"))
         spinnerAdapter = ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, clients)
 
         clientSpinner.adapter = spinnerAdapter

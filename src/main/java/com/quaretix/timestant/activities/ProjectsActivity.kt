@@ -138,9 +138,9 @@ class ProjectsActivity : AppCompatActivity() {
             holder.titleView.text = proj.title
             holder.colorView.setBackgroundColor(proj.color!!)
             if (proj.client != null) holder.clientView.text = proj.client!!.name
-            // The text is the hourly rate, the "cur" preference ("$" when unset) and "/h". For
+            // The text is the hourly rate, the currency preference ("$" when unset) and "/h". For
             // example, a rate of 25 with no preference shows "25 $/h".
-            holder.rateView.text = "${proj.hourlyRate} ${PreferencesHelper.getString("cur", "$")}/h"
+            holder.rateView.text = "${proj.hourlyRate} ${PreferencesHelper.getString(PreferencesHelper.CURRENCY_KEY, "$")}/h"
 
             holder.card.setOnClickListener {
                 // Stores the tapped project's id under "active_project" before TimerActivity

@@ -87,7 +87,7 @@ class TimerActivity : AppCompatActivity() {
     }
 
     private val newEntryListener = View.OnClickListener {
-        val quickEntry = PreferencesHelper.getBoolean("quick_entry", false)
+        val quickEntry = PreferencesHelper.getBoolean(PreferencesHelper.QUICK_ENTRY_KEY, false)
         // Converts the timer's seconds to fractional hours, e.g. 5400 s gives 1.5 h.
         val entryHours = timerView.seconds / 60f / 60f
 
@@ -183,7 +183,7 @@ class TimerActivity : AppCompatActivity() {
                 // e.g. 12.5 gives "12.50 $".
                 totalCostView.text =
                     "${String.format("%.2f", totals.second)} ${PreferencesHelper.getString(
-                        "cur",
+                        PreferencesHelper.CURRENCY_KEY,
                         "$"
                     )}"
             }
