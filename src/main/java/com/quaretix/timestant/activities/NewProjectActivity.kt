@@ -60,15 +60,15 @@ class NewProjectActivity : AppCompatActivity()  {
 
         clientSpinner.adapter = spinnerAdapter
         clientSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The choice is made by comparing names with the "New Client" label, not by
                 // position, so a stored client with that exact name would also show the name
                 // field.
-                newClientName.visibility = if (clients[p2] == newClientText)
+                newClientName.visibility = if (clients[position] == newClientText)
                     View.VISIBLE
                 else
                     View.INVISIBLE
@@ -76,7 +76,7 @@ class NewProjectActivity : AppCompatActivity()  {
         }
 
         colorView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 val colorPicker = ColorPicker(this@NewProjectActivity)
                 colorPicker.show()
                 colorPicker.setOnChooseColorListener(object : ColorPicker.OnChooseColorListener {
@@ -94,7 +94,7 @@ class NewProjectActivity : AppCompatActivity()  {
         val saveButton = findViewById<Button>(R.id.saveNewProject)
 
         saveButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 val title = titleView.text.toString()
                 val hourlyRateText = hourlyRateView.text.toString()

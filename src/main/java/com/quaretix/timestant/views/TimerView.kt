@@ -276,7 +276,7 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
     {
         // super handles the click, which calls toggle() on release. This returns true only for
         // DOWN or UP events that super consumed.
-        val global = super.onTouchEvent(event)
+        val handled = super.onTouchEvent(event)
         var gest = false
         var animation: Animation? = null
 
@@ -298,6 +298,6 @@ class TimerView(context: Context, attr: AttributeSet) : ConstraintLayout(context
             startAnimation(animation)
         }
 
-        return global && gest
+        return handled && gest
     }
 }
