@@ -37,8 +37,6 @@ class ProjectsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_projects)
 
-        val ctx = this
-
         MobileAds.initialize(this) { }
         val adRequest = AdRequest.Builder().build()
         val adView: AdView = findViewById(R.id.adView)
@@ -46,17 +44,16 @@ class ProjectsActivity : AppCompatActivity() {
 
         helper = DatabaseHelper(applicationContext)
 
-        listManager = LinearLayoutManager(ctx)
+        listManager = LinearLayoutManager(this)
         // Starts with the empty list so the RecyclerView has an adapter before the first load
         // finishes.
-        listAdapter = ProjectListAdapter(projects, ctx) { updateProjects() }
-        val listView: RecyclerView = findViewById<RecyclerView>(R.id.projectsList).apply {
+        listAdapter = ProjectListAdapter(projects, this) { updateProjects() }
+        listView = findViewById<RecyclerView>(R.id.projectsList).apply {
             // This tells RecyclerView its own size does not change with the adapter's contents.
             setHasFixedSize(true)
             adapter = listAdapter
             layoutManager = listManager
         }
-        this.listView = listView
         emptyView = this.findViewById(R.id.emptyView)
 
         // This must run after listView and emptyView are assigned, because its UI-thread block

@@ -41,15 +41,13 @@ class StatisticsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_statistics)
 
-        val ctx = this
-
-        MobileAds.initialize(ctx) {}
+        MobileAds.initialize(this) {}
         val adRequest = AdRequest.Builder().build()
         findViewById<AdView>(R.id.adView2).loadAd(adRequest)
 
         val optPid = intent.getLongExtra("pid", -1)
 
-        helper = DatabaseHelper(ctx)
+        helper = DatabaseHelper(this)
 
         titleView = findViewById(R.id.titleView)
         dashView = findViewById(R.id.dashView)
